@@ -118,12 +118,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SP_strobe = SP.getBoolean("strobe", false);
         SP_bombSound = SP.getBoolean("bombSound", false);
         
-        // Both branches clear FLAG_KEEP_SCREEN_ON, so the screenTimeout preference has no effect
-        // on the window either way.
+        // Unless screenTimeout is on, the screen is kept on.
         if (SP_screenTimeout) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if (SP_defuseKit){
             // The defuse time is 10 seconds with a kit and 15 without; it is stored here but no
@@ -141,9 +140,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // matches the 35-second display; mode true uses 40000 ms with "40".
             startTime = 36000;
         }
-        // A fresh timer is built on every resume so a changed bomb mode takes effect, but the old
-        // instance is not cancelled here; a countdown that is still running keeps ticking
-        // alongside the new one.
+        // A fresh timer is built on every resume so a changed bomb mode takes effect; a countdown
+        // that is still running is reset first, so only one ever ticks.
+        if (timerHasStarted) {
+            resetTimer();
+        }
         countDownTimer = new MalibuCountDownTimer(startTime, interval);
         txtBomb.setText(bombTime);
     }
