@@ -155,6 +155,7 @@ public class MainActivityTest {
         assertEquals("Stop", text(R.id.btn_Start));
         view(R.id.btn_Start).performClick();
         assertEquals("40", text(R.id.txt_Bomb));
+        assertEquals("Start", text(R.id.btn_Start));
         view(R.id.btn_Start).performClick();
         idle(40);
         assertEquals("BooM", text(R.id.txt_Bomb));
