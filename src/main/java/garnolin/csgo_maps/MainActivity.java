@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     final private long interval = 1000;
     MediaPlayer mp;
     private boolean bombSoundStarted;
+    private final Handler handlerTimer = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,10 +183,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.turnOnBomb) {
-            // Showing the timer layout cancels any running countdown and restores the start label
-            // so it always appears in the idle state; hiding it leaves a running countdown going.
+            // Showing the timer layout resets any running countdown so it always appears in the
+            // idle state; hiding it leaves a running countdown going.
             if(timerLayout.getVisibility()== View.GONE){
-                countDownTimer.cancel();
+                resetTimer();
                 timerLayout.setVisibility(View.VISIBLE);
                 txtBomb.setText(bombTime);
                 timerHasStarted = false;
@@ -327,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         timerHasStarted = false;
         countDownTimer.cancel();
+        handlerTimer.removeCallbacksAndMessages(null);
         txtBomb  .setTextSize(200.0f);
         startB.setText("Start");
         txtBomb.setText(bombTime);
@@ -337,6 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // completion listener would throw.
         if (bombSoundStarted) {
             mp.stop();
+            mp.release();
             bombSoundStarted = false;
         }
     }
@@ -359,9 +362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             txtBomb.setText("BooM");
             txtBomb.setTextSize(80.0f);
             // delay to go back to start
-            Handler handlerTimer = new Handler();
-            // After 3000 ms the timer resets itself; the posted Runnable is not removed elsewhere,
-            // so a user reset during those 3 seconds is followed by a second reset.
+            // After 3000 ms the timer resets itself, unless resetTimer has removed the Runnable.
             handlerTimer.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -161,6 +161,12 @@ public class MainActivityTest {
         assertEquals("BooM", text(R.id.txt_Bomb));
         idle(3);
         assertEquals("Start", text(R.id.btn_Start));
+        view(R.id.btn_Start).performClick();
+        idle(40);
+        view(R.id.btn_Start).performClick();
+        view(R.id.btn_Start).performClick();
+        idle(3);
+        assertEquals("Stop", text(R.id.btn_Start));
     }
 
     @Test
