@@ -225,76 +225,76 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         // The condensed title of the selected menu item becomes the activity title, matching the
         // chosen map image.
-        CharSequence titleid = item.getTitleCondensed();
+        CharSequence title = item.getTitleCondensed();
 
         switch (id) {
             case R.id.assault:
                 bild.setImageResource(R.drawable.assault);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.aztec:
                 bild.setImageResource(R.drawable.aztec);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.bank:
                 bild.setImageResource(R.drawable.bank);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.cache:
                 bild.setImageResource(R.drawable.cache);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.cobblestone:
                 bild.setImageResource(R.drawable.cobblestone);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.dust:
                 bild.setImageResource(R.drawable.dust);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.dust_2:
                 bild.setImageResource(R.drawable.dust_2);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.inferno:
                 bild.setImageResource(R.drawable.inferno);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.italy:
                 bild.setImageResource(R.drawable.italy);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.lake:
                 bild.setImageResource(R.drawable.lake);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.militia:
                 bild.setImageResource(R.drawable.militia);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.mirage:
                 bild.setImageResource(R.drawable.mirage);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.nuke:
                 bild.setImageResource(R.drawable.nuke);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.office:
                 bild.setImageResource(R.drawable.office);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.overpass:
                 bild.setImageResource(R.drawable.overpass);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.train:
                 bild.setImageResource(R.drawable.train);
-                setTitle(titleid);
+                setTitle(title);
                 break;
             case R.id.vertigo:
                 bild.setImageResource(R.drawable.vertigo);
-                setTitle(titleid);
+                setTitle(title);
                 break;
 
         }
