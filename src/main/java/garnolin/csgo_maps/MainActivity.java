@@ -188,8 +188,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(timerLayout.getVisibility()== View.GONE){
                 resetTimer();
                 timerLayout.setVisibility(View.VISIBLE);
-                txtBomb.setText(bombTime);
-                timerHasStarted = false;
         }else {
                 timerLayout.setVisibility(View.GONE);
             }
